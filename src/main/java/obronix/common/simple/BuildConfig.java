@@ -1,0 +1,5 @@
+package obronix.common.simple;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
