@@ -81,7 +81,7 @@ public final class BLEService_
 		LocalBroadcastManager.getInstance(BLEService_.this).registerReceiver(onCallHookReceiver_, intentFilter2_);
 		// Pairing requests come from the system, not from this app. This receiver is registered on
 		// the service context, while the other five use LocalBroadcastManager.
-		intentFilter3_.addAction("android.bluetooth.device.action.ACTION_PAIRING_REQUEST");
+		intentFilter3_.addAction("android.bluetooth.device.action.PAIRING_REQUEST");
 		registerReceiver(onParingReceiver_, intentFilter3_);
 		intentFilter4_.addAction("gamestool.rsc.BROADCAST_NOTIFICATION");
 		LocalBroadcastManager.getInstance(BLEService_.this).registerReceiver(onAppNotificationReceiver_, intentFilter4_);
