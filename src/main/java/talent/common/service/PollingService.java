@@ -76,7 +76,7 @@ public class PollingService extends Service {
 		}
 		switchLanguage(locale);
 
-		// The intent can be null when the system restarts the service. Then the last static
+		// A restart by the system redelivers the intent. If the intent is null, the last static
 		// address is kept.
 		if (intent != null) {
 			mDeviceAddress = intent.getStringExtra(EXTRA_DEVICE_ADDRESS);
@@ -85,14 +85,12 @@ public class PollingService extends Service {
 		// onServiceConnected instead.
 		if (myservice == null) {
 			bindService();
-			flags = Service.START_REDELIVER_INTENT;
-			return super.onStartCommand(intent, flags, startId);
+			return Service.START_REDELIVER_INTENT;
 		}
 		if (mDeviceAddress == null) {
 			if (myservice == null) {
 				bindService();
-				flags = Service.START_REDELIVER_INTENT;
-				return super.onStartCommand(intent, flags, startId);
+				return Service.START_REDELIVER_INTENT;
 			} else if (myservice != null) {
 
 				mDeviceAddress = myservice.getDeviceAddress();
@@ -102,8 +100,7 @@ public class PollingService extends Service {
 
 			reconnect(mDeviceAddress);
 			new PollingThread().start();
-			flags = Service.START_REDELIVER_INTENT;
-			return super.onStartCommand(intent, flags, startId);
+			return Service.START_REDELIVER_INTENT;
 		}
 
 	}
