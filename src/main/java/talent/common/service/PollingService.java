@@ -96,13 +96,9 @@ public class PollingService extends Service {
 				mDeviceAddress = myservice.getDeviceAddress();
 			}
 		}
-		{
-
-			reconnect(mDeviceAddress);
-			new PollingThread().start();
-			return Service.START_REDELIVER_INTENT;
-		}
-
+		reconnect(mDeviceAddress);
+		new PollingThread().start();
+		return Service.START_REDELIVER_INTENT;
 	}
 	public void switchLanguage(Locale locale){
 	       Resources resources = getResources();  
@@ -146,7 +142,7 @@ public class PollingService extends Service {
 	private void reconnect(String DeviceAdress) {
 		try {
 			DebugLogger.d("Polling", DeviceAdress + "Waiting 5000 ms for a possible Service Changed indication..."); //$NON-NLS-1$ //$NON-NLS-2$
-			Thread.sleep((long) 500);
+			Thread.sleep(500);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
